@@ -1,0 +1,36 @@
+package com.briviria.apcp.Analytics;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.io.FileOutputStream;
+
+/**
+ * BroadcastReceiver that extracts the "referrer" extra from the received intent and stores it
+ * within the app's private data folder as a simple file named "apcpInstallData".
+ */
+public final class CampaignTrackingReceiver extends BroadcastReceiver 
+{
+	public void onReceive(Context context, Intent intent) 
+	{
+		try 
+		{
+			String referrerString = intent.getStringExtra("referrer");
+			Log.i("APCPromo", "Receiver Received: " + referrerString);
+			
+			// MODE_PRIVATE replaces any earlier file, so only the latest referrer is kept.
+			FileOutputStream fos = context.openFileOutput("apcpInstallData", Context.MODE_PRIVATE);
+			fos.write( referrerString.getBytes() );
+			fos.flush();
+			fos.close();	
+		} 
+		catch (Exception e) 
+		{
+			// Any failure, including a missing referrer extra, is only logged, so onReceive never
+			// throws.
+			Log.e("APCPromo", "CampaignTrackingReceiver::Error storing install campaign." + e);
+		}
+	}
+}
