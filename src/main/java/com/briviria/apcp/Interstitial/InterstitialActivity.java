@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.briviria.apcp.Analytics.AnalyticsManager;
 import com.briviria.apcp.R;
 import com.briviria.apcp.log.DeviceLog;
-import com.briviria.apcp.misc.TintableImageButton;
+import com.briviria.apcp.misc.TintableButton;
 import com.briviria.apcp.properties.ClientProperties;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class InterstitialActivity extends Activity {
     protected RelativeLayout containerLayout;
     protected ImageView frameBg;
     protected ImageView closeBtnImg;
-    protected TintableImageButton closeBtn;
+    protected TintableButton closeBtn;
     protected ImageView frameButton;
     protected GifImageView content;
     protected ImageView mask;
@@ -86,7 +86,7 @@ public class InterstitialActivity extends Activity {
             mask = (ImageView)findViewById(R.id.Mask);
 
             // set close button
-            closeBtn = (TintableImageButton) findViewById(R.id.CloseButton);
+            closeBtn = (TintableButton) findViewById(R.id.CloseButton);
             closeBtnImg = (ImageView) findViewById(R.id.CloseButtonImage);
             closeBtn.setImageView(closeBtnImg);
 
