@@ -253,12 +253,12 @@ public class GPGLib {
 
     public void onLoginFailed(String errorCode) {
         if (getListener() != null) getListener().onSignInResult(false, errorCode);
-        onDisconnected();
 
         if (_isRequestServerAuthCode) {
             _isRequestServerAuthCode = false;
             if (getListener() != null) getListener().onRequestAuthCodeResult(false, "SignInFail: " + errorCode);
         }
+        onDisconnected();
     }
 
     public void onDisconnected() {
