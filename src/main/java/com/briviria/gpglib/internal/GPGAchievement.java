@@ -1,4 +1,4 @@
-package com.briviria.gpglib;
+package com.briviria.gpglib.internal;
 
 import com.google.android.gms.games.achievement.Achievement;
 
