@@ -75,6 +75,7 @@ public class InterstitialData {
 
     /**
      * Caches every image; the listener hears once, when all are cached or at the first failure.
+     * Each image has a file of its own, also when two share a URL, so no two downloads write one file.
      */
     public void cacheImages() {
         List<String> names = new ArrayList<>(mUrls.keySet());
@@ -82,7 +83,7 @@ public class InterstitialData {
             String url = mUrls.get(name);
             try {
                 String path = ImageManager.getInstance().findImageOperation("Interstitial_" + interstitialId + "_" + name, url,
-                        interstitialId + "_" + url.substring(url.lastIndexOf('/') + 1), new ICacheThreadListener() {
+                        interstitialId + "_" + name + "_" + url.substring(url.lastIndexOf('/') + 1), new ICacheThreadListener() {
                             @Override
                             public void onImageDone(String imageId, ImageCacheResult result, String path) {
                                 onImageCached(name, result, path);
