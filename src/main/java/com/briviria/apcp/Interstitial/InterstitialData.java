@@ -107,6 +107,7 @@ public class InterstitialData {
                 mPaths.put(name, path);
                 if (mPaths.size() < mUrls.size())
                     return;
+                InterstitialManager.getInstance().mInterstitials.put(mActionLocationKey, this);
                 error = null;
             } else {
                 error = "Interstitial_" + name + " cache fail: " + result;

@@ -23,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class InterstitialManager {
     static protected InterstitialManager mInstance = null;
 
-    private final Map<String, InterstitialData> mInterstitials = new ConcurrentHashMap<>();
+    // A location's data is kept once all its images are cached.
+    final Map<String, InterstitialData> mInterstitials = new ConcurrentHashMap<>();
     private List<String> mLocations = new ArrayList<>();
     private int mAnimationType;
 
@@ -72,9 +73,7 @@ public class InterstitialManager {
                     content.makeRequest();
                     error = content.getErrorMessage();
                     if (error == null) {
-                        InterstitialData data = new InterstitialData(locationKey, content.getData());
-                        mInterstitials.put(locationKey, data);
-                        data.cacheImages();
+                        new InterstitialData(locationKey, content.getData()).cacheImages();
                         return;
                     }
                 } catch (Exception e) {

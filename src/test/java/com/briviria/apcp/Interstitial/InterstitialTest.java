@@ -155,6 +155,7 @@ public class InterstitialTest extends PromoTestBase {
         location("c", "none.png", "p.png");
         cached();
         waitFor(() -> heard.contains("interstitial error c Interstitial_Close cache fail: FILE_IO_ERROR"));
+        assertTrue(show("c").get().isFinishing());
         InterstitialManager.getInstance().cacheInterstitial("zz");
         waitFor(() -> heard.contains("interstitial error zz Error Code: 4, Message: No data"));
         assertTrue(show("zz").get().isFinishing());
