@@ -88,4 +88,10 @@ public abstract class PromoTestBase {
         APCPromo.initialize(context, gameId, listener);
         waitFor(() -> heard.stream().anyMatch(h -> h.startsWith("init ")));
     }
+
+    /** As on a device, starting an activity that nothing handles throws. */
+    @Before
+    public void checkActivities() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
 }

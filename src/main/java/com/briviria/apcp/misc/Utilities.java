@@ -15,7 +15,9 @@ import org.json.JSONException;
 
 public class Utilities {
     /**
-     * Opens the URL with whatever handles it. True only when something was found to open it.
+     * Opens the URL with whatever handles it. True only when something opened it: with nothing to
+     * handle it, startActivity throws. (No resolveActivity check first: from Android 11 on it can't
+     * see other apps without a queries entry in the manifest.)
      */
     public static boolean openUrl(String url) {
         if (url == null || url.isEmpty())
@@ -23,8 +25,6 @@ public class Utilities {
         Context context = ClientProperties.getApplicationContext();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (intent.resolveActivity(context.getPackageManager()) == null)
-            return false;
         try {
             context.startActivity(intent);
             return true;
