@@ -51,7 +51,6 @@ public abstract class PromoTestBase {
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         context = RuntimeEnvironment.getApplication();
         server = new PromoServer(folder.getRoot());
         SdkProperties.setBaseUrl(server.baseUrl());
