@@ -29,19 +29,23 @@ public class AnalyticsThread extends Thread {
             // The loop ends once a state returns null and the queue is empty. An idle thread
             // therefore exits, and the next addNewOperation starts a new one.
             AnalyticsBasicOperation nextState = mCurrentState.execute();
-            mCurrentState = nextState;
-            if (mCurrentState == null) {
-                // if there's a task in the queue.  It might be ready to be executed
-                if (mListOfSubmission.size() > 0) {
-                    mCurrentState = new AnalyticsObjectOperation(mListOfSubmission.get(0));
-                    mListOfSubmission.remove(0);
+            // Under addNewOperation's lock, so that a body added meanwhile is either taken here or
+            // starts a fresh thread.
+            synchronized (AnalyticsThread.class) {
+                mCurrentState = nextState;
+                if (mCurrentState == null) {
+                    // if there's a task in the queue.  It might be ready to be executed
+                    if (mListOfSubmission.size() > 0) {
+                        mCurrentState = new AnalyticsObjectOperation(mListOfSubmission.get(0));
+                        mListOfSubmission.remove(0);
+                    } else {
+                        // Cleared so that the next addNewOperation creates and starts a fresh thread.
+                        mAnalyticsOnlyThread = null;
+                    }
                 }
             }
         }
         DeviceLog.debug("Analytics Thread Done!");
-
-        // Cleared so that the next addNewOperation creates and starts a fresh thread.
-        mAnalyticsOnlyThread = null;
     }
 
     // method to add a new analyticsbody for the thread.
