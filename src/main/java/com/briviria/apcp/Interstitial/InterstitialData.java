@@ -12,9 +12,7 @@ import com.briviria.apcp.properties.ClientProperties;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -78,8 +76,7 @@ public class InterstitialData {
      * Each image has a file of its own, also when two share a URL, so no two downloads write one file.
      */
     public void cacheImages() {
-        List<String> names = new ArrayList<>(mUrls.keySet());
-        for (final String name : names) {
+        for (final String name : mUrls.keySet()) {
             String url = mUrls.get(name);
             try {
                 String path = ImageManager.getInstance().findImageOperation("Interstitial_" + interstitialId + "_" + name, url,
