@@ -182,6 +182,9 @@ public class GPGLibTest {
         assertEquals(3, incremental.getCurrentSteps());
         assertTrue(calls.get(1).startsWith("onGetAchievementResult[true, std,0.0,false,"));
         assertTrue(calls.get(2).startsWith("onGetAchievementResult[true, inc,0.0,false,"));
+        lib.submitAchievement("inc", 100);
+        lib.getAchievements();
+        assertTrue(calls.get(4).startsWith("onGetAchievementResult[true, inc,100.0,true,"));
         lib.showAchievement();
         assertScreen("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
     }

@@ -16,7 +16,8 @@ public class GPGAchievement {
     public GPGAchievement(Achievement achievement)
     {
         // In the Play Games Achievement API, type 0 is standard and state 0 is unlocked. Steps are
-        // read only for incremental achievements that are still locked; otherwise both stay 0.
+        // read only for incremental achievements that are still locked; otherwise both stay 0, and
+        // AchievementString reports an unlocked achievement as 100.
         this.mIsStandard = achievement.getType() == 0;
 
         this.mIsUnlocked = (achievement.getState() == 0);
@@ -80,8 +81,8 @@ public class GPGAchievement {
         ucal.setTimeInMillis(this.mLastUpdatedTimeStamp);
 
         float per = (float)this.mCurrentStep / (float)this.mTotalStep * 100.0F;
-        // Standard achievements report only 0 or 100.
-        if (this.mIsStandard) {
+        // Standard achievements report only 0 or 100; an unlocked one always reports 100.
+        if (this.mIsStandard || this.mIsUnlocked) {
             per = this.mIsUnlocked ? 100.0F : 0.0F;
         }
         String result = id +
