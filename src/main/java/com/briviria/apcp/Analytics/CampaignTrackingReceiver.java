@@ -9,7 +9,8 @@ import java.io.FileOutputStream;
 
 /**
  * BroadcastReceiver that extracts the "referrer" extra from the received intent and stores it
- * within the app's private data folder as a simple file named "apcpInstallData".
+ * within the app's private data folder as a simple file named "apcpInstallData", and in the
+ * preference GA_SHARED_PREF / REFERRER_SOURCE.
  */
 public final class CampaignTrackingReceiver extends BroadcastReceiver 
 {
@@ -25,6 +26,8 @@ public final class CampaignTrackingReceiver extends BroadcastReceiver
 			fos.write( referrerString.getBytes() );
 			fos.flush();
 			fos.close();	
+			// XplorePlugin.GetInstallSource reads the same referrer from this preference.
+			context.getSharedPreferences("GA_SHARED_PREF", 0).edit().putString("REFERRER_SOURCE", referrerString).commit();
 		} 
 		catch (Exception e) 
 		{

@@ -53,7 +53,7 @@ public class NativeReceiver extends BroadcastReceiver {
 		
 		Intent i = new Intent(context, NativeNotification.class);
 		i.putExtra("key", key);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getActivity(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationBuilder.setContentIntent(pi);
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 

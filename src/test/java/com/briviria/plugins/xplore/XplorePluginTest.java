@@ -50,7 +50,6 @@ public class XplorePluginTest {
 		f.setAccessible(true);
 		f.set(null, null);
 		act = Robolectric.buildActivity(Activity.class).setup().get();
-		act.getSharedPreferences("GA_SHARED_PREF", 0).edit().putString("REFERRER_SOURCE", "ads").commit();
 		UnityPlayer.currentActivity = act;
 		p = new XplorePlugin();
 		am = act.getSystemService(AlarmManager.class);
@@ -135,8 +134,8 @@ public class XplorePluginTest {
 		assertEquals("Text", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(R.mipmap.icon_not, n.getSmallIcon().getResId());
 
-		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-		assertEquals(NativeNotification.class.getName(), tap.getComponent().getClassName());
+		assertEquals(NativeNotification.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		schedule(8);
 		String pkg = act.getPackageName();
 		ResolveInfo ri = new ResolveInfo();
 		ri.activityInfo = new ActivityInfo();
@@ -144,11 +143,14 @@ public class XplorePluginTest {
 		ri.activityInfo.name = pkg + ".Game";
 		shadowOf(act.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), ri);
-		Activity nn = Robolectric.buildActivity(NativeNotification.class, tap).setup().get();
-		Intent game = shadowOf(nn).getNextStartedActivity();
-		assertEquals(pkg + ".Game", game.getComponent().getClassName());
-		assertEquals("k7", game.getStringExtra("key"));
-		assertTrue(nn.isFinishing());
+		for (int id : new int[] {7, 8}) {
+			Intent tap = shadowOf(shadowOf(nm).getNotification(id).contentIntent).getSavedIntent();
+			Activity nn = Robolectric.buildActivity(NativeNotification.class, tap).setup().get();
+			Intent game = shadowOf(nn).getNextStartedActivity();
+			assertEquals(pkg + ".Game", game.getComponent().getClassName());
+			assertEquals("k" + id, game.getStringExtra("key"));
+			assertTrue(nn.isFinishing());
+		}
 	}
 
 	static int code(ScheduledAlarm a) {
@@ -177,7 +179,11 @@ public class XplorePluginTest {
 	@Test
 	@Config(qualifiers = "fr-rFR")
 	public void answersSourceLanguageAndKeyHash() throws Exception {
-		assertEquals("ads", p.GetInstallSource());
+		assertEquals("", p.GetInstallSource());
+		act.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(act.getPackageName())
+				.putExtra("referrer", "utm_source=ads"));
+		idle();
+		assertEquals("utm_source=ads", new XplorePlugin().GetInstallSource());
 		assertEquals("fr_FR", p.GetCurrentLanguage());
 
 		byte[] cert = {1, 2, 3};
