@@ -50,7 +50,8 @@ public class ImageManager {
         File folder = new File(ClientProperties.getApplicationContext().getCacheDir(), "apcp");
         folder.mkdirs();
         ImageCacheThread thread = new ImageCacheThread();
-        thread.setContent(url, fileName == null ? null : new File(folder, fileName).getAbsolutePath(), imageId);
+        // The file name carries the image id, so two images whose URLs end alike keep a file each.
+        thread.setContent(url, fileName == null ? null : new File(folder, imageId + "_" + fileName).getAbsolutePath(), imageId);
         thread.start();
         return null;
     }

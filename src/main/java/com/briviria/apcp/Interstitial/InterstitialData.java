@@ -73,14 +73,13 @@ public class InterstitialData {
 
     /**
      * Caches every image; the listener hears once, when all are cached or at the first failure.
-     * Each image has a file of its own, also when two share a URL, so no two downloads write one file.
      */
     public void cacheImages() {
         for (final String name : mUrls.keySet()) {
             String url = mUrls.get(name);
             try {
                 String path = ImageManager.getInstance().findImageOperation("Interstitial_" + interstitialId + "_" + name, url,
-                        interstitialId + "_" + name + "_" + url.substring(url.lastIndexOf('/') + 1), new ICacheThreadListener() {
+                        url.substring(url.lastIndexOf('/') + 1), new ICacheThreadListener() {
                             @Override
                             public void onImageDone(String imageId, ImageCacheResult result, String path) {
                                 onImageCached(name, result, path);

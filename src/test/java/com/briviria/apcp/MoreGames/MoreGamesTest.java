@@ -41,22 +41,25 @@ public class MoreGamesTest extends PromoTestBase {
         ClientProperties.setAutoCacheMoreGame(false);
         ClientProperties.setMoreGameCachedOnStartOnly(false);
         png("c.png", 20, 20);
-        png("l.png", 400, 50);
-        png("p.png", 160, 40);
-        png("b1.png", 300, 80);
-        png("b2.png", 300, 80);
+        // Images whose URLs end in the same file name each keep their own.
+        png("l/h.png", 400, 50);
+        png("p/h.png", 160, 40);
+        png("b1/banner.png", 300, 80);
+        png("b2/banner.png", 200, 80);
         data("c.png");
         initialize("g0");
     }
 
     void png(String name, int w, int h) throws Exception {
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", new File(folder.getRoot(), name));
+        File file = new File(folder.getRoot(), name);
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", file);
     }
 
     void data(String close) throws Exception {
-        String game = "{'name':'G','gameId':'g%s','iconUrl':'','desc':'','bannerUrl':'" + server.fileUrl("b%1$s.png") + "',%s}";
-        write("moregames.json", "{'theme':{'closeBtnUrl':'" + server.fileUrl(close) + "','headerImgL':'" + server.fileUrl("l.png")
-                + "','headerImgP':'" + server.fileUrl("p.png") + "','contentColor':[1,2,3]},'gameList':["
+        String game = "{'name':'G','gameId':'g%s','iconUrl':'','desc':'','bannerUrl':'" + server.fileUrl("b%1$s/banner.png") + "',%s}";
+        write("moregames.json", "{'theme':{'closeBtnUrl':'" + server.fileUrl(close) + "','headerImgL':'" + server.fileUrl("l/h.png")
+                + "','headerImgP':'" + server.fileUrl("p/h.png") + "','contentColor':[1,2,3]},'gameList':["
                 + String.format(game, 1, "'deepLinkUrl':'g1://play','storeUrl':'market://g1'") + ","
                 + String.format(game, 2, "'storeUrl':'market://g2','alternativeUrl':'https://g2.example'") + "]}");
     }
@@ -117,8 +120,10 @@ public class MoreGamesTest extends PromoTestBase {
         GridView grid = a.findViewById(R.id.gridView);
         assertEquals(2, grid.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
-            View name = grid.getAdapter().getView(i, null, grid).findViewById(R.id.game_name);
-            waitFor(() -> name.getVisibility() == View.GONE);
+            View item = grid.getAdapter().getView(i, null, grid);
+            waitFor(() -> item.findViewById(R.id.game_name).getVisibility() == View.GONE);
+            ImageView banner = item.findViewById(R.id.game_banner);
+            assertEquals(300 - 100 * i, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
         }
         ImageView header = a.findViewById(R.id.briviria_logo);
         assertEquals(160, ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth());
