@@ -57,8 +57,10 @@ public abstract class PromoTestBase {
         ClientProperties.setApplicationContext(context);
     }
 
+    /** Lets the analytics thread send what it holds first, so that no body is retried into a later test. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("APCPAnalyticsThread")));
         server.stop();
     }
 

@@ -21,11 +21,14 @@ public final class CampaignTrackingReceiver extends BroadcastReceiver
 			String referrerString = intent.getStringExtra("referrer");
 			Log.i("APCPromo", "Receiver Received: " + referrerString);
 			
+			// Read before the file is opened, so a broadcast without a referrer leaves the stored one.
+			byte[] referrerBytes = referrerString.getBytes();
 			// MODE_PRIVATE replaces any earlier file, so only the latest referrer is kept.
-			FileOutputStream fos = context.openFileOutput("apcpInstallData", Context.MODE_PRIVATE);
-			fos.write( referrerString.getBytes() );
-			fos.flush();
-			fos.close();	
+			try (FileOutputStream fos = context.openFileOutput("apcpInstallData", Context.MODE_PRIVATE))
+			{
+				fos.write( referrerBytes );
+				fos.flush();
+			}
 			// XplorePlugin.GetInstallSource reads the same referrer from this preference.
 			context.getSharedPreferences("GA_SHARED_PREF", 0).edit().putString("REFERRER_SOURCE", referrerString).commit();
 		} 

@@ -47,8 +47,8 @@ public class ImageCacheThread extends Thread {
         // Each early return and each caught failure reports to ImageManager through setResult. The
         // checks run in order, so only the first missing value is reported.
         if (imageId == null) {
-            setResult(ImageCacheResult.MALFORM_IMAGEID);
             imageId = "Unknown";
+            setResult(ImageCacheResult.MALFORM_IMAGEID);
             return;
         } else {
             if (source == null) {
@@ -70,11 +70,10 @@ public class ImageCacheThread extends Thread {
             // in this version, we're not storing these data
             startTime = SystemClock.elapsedRealtime();
             targetFile = new File(target);
-            FileOutputStream stream;
 
-            try {
-                // Passing false truncates any existing file at target instead of appending to it.
-                stream = new FileOutputStream(targetFile, false);
+            // Passing false truncates any existing file at target instead of appending to it. The
+            // stream is closed on every path, before a failed download's file is deleted.
+            try (FileOutputStream stream = new FileOutputStream(targetFile, false)) {
                 // A start offset of 0 means no Range header is sent, so the whole file is fetched.
                 WebRequest webRequest = getWebRequest(source, 0, _connectTimeout, _readTimeout);
 

@@ -47,7 +47,11 @@ public class InterstitialActivity extends Activity {
     protected Bitmap mContentImgL;
     protected Bitmap mContentImgP;
     protected GifDrawable mContentDrawable;
-    protected boolean mIsGif;
+    /**
+     * The GIF content of each orientation, or null where that orientation's content is a bitmap.
+     */
+    protected GifDrawable mContentDrawableL;
+    protected GifDrawable mContentDrawableP;
     /**
      * This is the orientation that was last laid out. onConfigurationChanged lays the views out
      * again only when the new orientation differs from it.
@@ -252,7 +256,7 @@ public class InterstitialActivity extends Activity {
         // branch.
         if (Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(8);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -304,10 +308,9 @@ public class InterstitialActivity extends Activity {
             //content image
             if (mData.getContentLPath() != null) {
                 if (setContentDrawable(mData.getContentLPath())) {
-                    mIsGif = true;
+                    mContentDrawableL = mContentDrawable;
                 } else {
                     mContentImgL = BitmapFactory.decodeFile(mData.getContentLPath());
-                    mIsGif = false;
                 }
             }
         }
@@ -316,10 +319,9 @@ public class InterstitialActivity extends Activity {
             //content image
             if (mData.getContentPPath() != null) {
                 if (setContentDrawable(mData.getContentPPath())) {
-                    mIsGif = true;
+                    mContentDrawableP = mContentDrawable;
                 } else {
                     mContentImgP = BitmapFactory.decodeFile(mData.getContentPPath());
-                    mIsGif = false;
                 }
             }
 
@@ -338,8 +340,8 @@ public class InterstitialActivity extends Activity {
 
         if(mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             frameBg.setImageBitmap(mFrameImgP);
-            if (mIsGif) {
-                content.setImageDrawable(mContentDrawable);
+            if (mContentDrawableP != null) {
+                content.setImageDrawable(mContentDrawableP);
             } else {
                 content.setImageBitmap(mContentImgP);
             }
@@ -356,8 +358,8 @@ public class InterstitialActivity extends Activity {
             }
         } else {
             frameBg.setImageBitmap(mFrameImgL);
-            if(mIsGif) {
-                content.setImageDrawable(mContentDrawable);
+            if(mContentDrawableL != null) {
+                content.setImageDrawable(mContentDrawableL);
             } else{
                 content.setImageBitmap(mContentImgL);
             }

@@ -145,8 +145,8 @@ public class MoreGamesActivity extends Activity {
 		// Leaves half a scaled button width as a right margin.
 		closeBtn.setX(Device.getScreenWidth() - (float)closeBtnImg.getWidth()*1.5f*scale);
 		// Centres the button vertically in the header. The halving is integer division and happens
-		// before scaling.
-		closeBtn.setY((displayImage.getHeight()-closeBtnImg.getHeight())/2*scale);
+		// before scaling. Without a header the button sits at the top.
+		closeBtn.setY(displayImage != null ? (displayImage.getHeight()-closeBtnImg.getHeight())/2*scale : 0);
 		closeBtn.getLayoutParams().width = (int)(closeBtnImg.getWidth()*scale); 
 		closeBtn.getLayoutParams().height = (int)(closeBtnImg.getHeight()*scale);
 	}
@@ -247,7 +247,7 @@ public class MoreGamesActivity extends Activity {
 	public void setFullScreen() {
 		// Hide system bars
 		if (Build.VERSION.SDK_INT < 19) {
-			getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);

@@ -151,6 +151,7 @@ public class InitializeThread extends Thread {
                             _retries++;
                             return new InitializeStateRetry(this, _retryDelay);
                         }
+                        return new InitializeStateError("init", new Exception(initRequestContent.getErrorMessage()));
                     }
                 }
             } catch (Exception e) {
@@ -163,9 +164,9 @@ public class InitializeThread extends Thread {
                     return new InitializeStateNetworkError(e, this);
                 }
             }
-            // Once retries run out, a missing advertising id or an error reply reaches here and
-            // still goes to the complete state. Only an exception leads to the network-error wait.
-            return new InitializeStateComplete();
+            // Once retries run out, a missing advertising id reaches here and an error reply ends
+            // above, both reported as a failed init. Only an exception leads to the network-error wait.
+            return new InitializeStateError("init", new Exception("IdentifierId Not yet fetched!"));
         }
     }
 

@@ -44,8 +44,9 @@ public class InterstitialTest extends PromoTestBase {
                 new FileOutputStream(new File(folder.getRoot(), "p.png")));
         Files.write(new File(folder.getRoot(), "g.gif").toPath(),
                 Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAICRAEAOw=="));
-        location("a", "p.png", "p.png");
-        location("b", "p.png", "g.gif");
+        // "a" is animated in landscape only
+        location("a", "p.png", "g.gif", "p.png");
+        location("b", "p.png", "g.gif", "g.gif");
         ClientProperties.setAutoCacheInterstitial(true);
     }
 
@@ -54,12 +55,12 @@ public class InterstitialTest extends PromoTestBase {
         ClientProperties.setAutoCacheInterstitial(false);
     }
 
-    private void location(String key, String close, String content) throws Exception {
+    private void location(String key, String close, String contentL, String contentP) throws Exception {
         String pos = "{'frameSize':[%d,%d],'frameBtnSize':[200,100],'closeSize':[40,40],'contentSize':[360,600],"
                 + "'frameOffset':[20,-40],'frameBtnOffset':[0,300],'closeOffset':[160,-420],'contentOffset':[0,-100]}";
         write("interstitial/" + key + ".json", String.format("{'interstitialId':'%s1','storeUrl':'%s','closeImg':'%s',"
-                + "'frameImgL':'%s','frameImgP':'%4$s','contentImgL':'%s','contentImgP':'%5$s','portrait':%s,'landscape':%s}",
-                key, STORE, server.fileUrl(close), server.fileUrl("p.png"), server.fileUrl(content),
+                + "'frameImgL':'%s','frameImgP':'%4$s','contentImgL':'%s','contentImgP':'%s','portrait':%s,'landscape':%s}",
+                key, STORE, server.fileUrl(close), server.fileUrl("p.png"), server.fileUrl(contentL), server.fileUrl(contentP),
                 String.format(pos, 400, 940), String.format(pos, 800, 640)).replace('\'', '"'));
     }
 
@@ -110,6 +111,7 @@ public class InterstitialTest extends PromoTestBase {
         controller.configurationChange();
         assertPlaced(activity.frameBg, 45, -20, 400, 320);
         assertPlaced(activity.content, 155, -60, 180, 300);
+        assertTrue(activity.content.getDrawable() instanceof GifDrawable);
         // a portrait screen narrower than 9:16, 423x800 (made anew): the ratio is 423 / 0.5625 / 940
         RuntimeEnvironment.setQualifiers("w423dp-h800dp-port");
         controller.configurationChange();
@@ -152,7 +154,7 @@ public class InterstitialTest extends PromoTestBase {
 
     @Test
     public void cacheFailuresAreReportedAndAnUnknownKeyClosesAtOnce() throws Exception {
-        location("c", "none.png", "p.png");
+        location("c", "none.png", "p.png", "p.png");
         cached();
         waitFor(() -> heard.contains("interstitial error c Interstitial_Close cache fail: FILE_IO_ERROR"));
         assertTrue(show("c").get().isFinishing());

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -138,6 +139,17 @@ public class MoreGamesTest extends PromoTestBase {
         close.performClick();
         slideOut(c);
         assertFalse(MoreGamesManager.getInstance().isMoreGameCached());
+    }
+
+    @Test
+    public void headerThatDoesNotDecodeLeavesCloseButtonAtTop() throws Exception {
+        write("l/h.png", "not an image");
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device
+        ActivityController<MoreGamesActivity> c = open();
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange();
+        assertFalse(c.get().isFinishing());
+        assertEquals(0f, c.get().findViewById(R.id.CloseButton).getY(), 0);
     }
 
     @Test

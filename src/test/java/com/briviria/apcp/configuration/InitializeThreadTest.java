@@ -43,9 +43,15 @@ public class InitializeThreadTest extends PromoTestBase {
 
     @Test
     public void errorRepliesAreReportedAndRetried() throws Exception {
-        fetchAdId();
+        initialize("game1");
         ClientProperties.setGameId(null);
-        assertTrue(new InitializeStateInitialization().execute() instanceof InitializeStateRetry);
+        InitializeStateInitialization initialization = new InitializeStateInitialization();
+        for (int i = 0; i < 6; i++)
+            assertTrue(initialization.execute() instanceof InitializeStateRetry);
+        // once retries run out the game hears of the failure
+        ((InitializeStateError) initialization.execute()).execute();
+        waitFor(() -> heard.size() == 2);
+        assertTrue(heard.toString(), heard.get(1).startsWith("init false Error Code: "));
 
         ClientProperties.setSessionToken("stale");
         SessionTokenRequestContent content = new SessionTokenRequestContent(SdkProperties.getMoreGamesUrl());
