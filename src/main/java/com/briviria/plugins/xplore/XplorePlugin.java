@@ -19,6 +19,8 @@ import com.unity3d.player.UnityPlayer;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashSet;
+import java.util.Set;
 
 public class XplorePlugin {
 
@@ -26,6 +28,7 @@ public class XplorePlugin {
 
 	private final String GA_RECEIVER_SOURCE = "REFERRER_SOURCE"; 
 	private final String GA_SHARED_PREF = "GA_SHARED_PREF"; 
+	private final String NOTIFICATION_IDS = "NOTIFICATION_IDS"; // the ids of scheduled notifications
 
 	protected boolean m_log = false;
 	private String m_source; // stores the source of the install
@@ -33,8 +36,8 @@ public class XplorePlugin {
 
 	public XplorePlugin(){
 		Log.d(TAG, "Initiated!");
-		if (m_currentActivity == null)
-			m_currentActivity = UnityPlayer.currentActivity;
+		// Taken anew by each instance, so a recreated host activity replaces the destroyed one.
+		m_currentActivity = UnityPlayer.currentActivity;
 		// Restore preferences
 		SharedPreferences settings = m_currentActivity.getSharedPreferences(GA_SHARED_PREF, 0);
 		m_source = settings.getString(GA_RECEIVER_SOURCE, "");
@@ -96,6 +99,12 @@ public class XplorePlugin {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(m_currentActivity, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+
+		// Kept so that ClearNotifications() can cancel this alarm, also after a restart.
+		SharedPreferences settings = m_currentActivity.getSharedPreferences(GA_SHARED_PREF, 0);
+		Set<String> ids = new HashSet<String>(settings.getStringSet(NOTIFICATION_IDS, new HashSet<String>()));
+		ids.add(String.valueOf(notificationId));
+		settings.edit().putStringSet(NOTIFICATION_IDS, ids).commit();
 	}
 
 	protected void showDialog(String title, String message, final String okStr, final String cancelStr, final String callbackHandler, Boolean cancellable){
@@ -150,11 +159,12 @@ public class XplorePlugin {
 		NotificationManager notificationManager = (NotificationManager) m_currentActivity.getSystemService(m_currentActivity.NOTIFICATION_SERVICE);
 		notificationManager.cancelAll();
 
-		// Cancel the scheduled pending intent with request code 0
+		// Cancel the scheduled pending intent of each id that setNotification used
 
 		AlarmManager alarmManager = (AlarmManager) m_currentActivity.getSystemService(m_currentActivity.ALARM_SERVICE);
 		Intent intent = new Intent(m_currentActivity, NativeReceiver.class);	
-		alarmManager.cancel(PendingIntent.getBroadcast(m_currentActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));		
+		for (String id : m_currentActivity.getSharedPreferences(GA_SHARED_PREF, 0).getStringSet(NOTIFICATION_IDS, new HashSet<String>()))
+			alarmManager.cancel(PendingIntent.getBroadcast(m_currentActivity, Integer.parseInt(id), intent, PendingIntent.FLAG_UPDATE_CURRENT));		
 
 	}
 

@@ -19,7 +19,6 @@ import android.view.View;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -46,9 +45,6 @@ public class XplorePluginTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field f = XplorePlugin.class.getDeclaredField("m_currentActivity");
-		f.setAccessible(true);
-		f.set(null, null);
 		act = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = act;
 		p = new XplorePlugin();
@@ -169,11 +165,10 @@ public class XplorePluginTest {
 		assertEquals(0, code(left.get(0)));
 
 		schedule(7);
-		p.ClearNotifications();
+		p.setNotification("Title", "Text", 60, "k9", 9, "icon_not");
+		new XplorePlugin().ClearNotifications(); // as after a restart
 		assertEquals(0, shadowOf(nm).size());
-		left = shadowOf(am).getScheduledAlarms();
-		assertEquals(1, left.size());
-		assertEquals(7, code(left.get(0))); // only request code 0 is cancelled
+		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
 	}
 
 	@Test
