@@ -14,16 +14,13 @@ public class NativeReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Log.d("XplorePlugin", "NativeReceiver onReceive ");
+		Log.d(XplorePlugin.TAG, "NativeReceiver onReceive ");
 		setNotification(context, 
 			intent.getExtras().getString("title"), intent.getExtras().getString("message"), 
 			intent.getExtras().getString("key"), intent.getExtras().getInt("id"), intent.getExtras().getString("iconName") );
 	}
 
 	void setNotification(Context context, String title, String body, String key, int notificationId, String iconName){
-		
-		String strTitle = title;
-		String strMessage = body;
 		
 		// Setup the notification channel. 
 		String NOTIFICATION_CHANNEL_ID = "local";
@@ -32,22 +29,22 @@ public class NativeReceiver extends BroadcastReceiver {
 		if (icon_id == 0)
 			icon_id = context.getResources().getIdentifier(iconName, "drawable", packageName);
 		
-		Log.d(XplorePlugin.TAG, "Not Title: " + strTitle);
-		Log.d(XplorePlugin.TAG, "Not Body: " + strMessage);
+		Log.d(XplorePlugin.TAG, "Not Title: " + title);
+		Log.d(XplorePlugin.TAG, "Not Body: " + body);
 		
 		Notification.Builder notificationBuilder = new Notification.Builder(context)
 											
 											.setSmallIcon(icon_id)
-											.setContentTitle(strTitle)
-											.setContentText(strMessage)
+											.setContentTitle(title)
+											.setContentText(body)
 											.setAutoCancel(true)                     // Remove after the user clicks on it
 											.setDefaults(Notification.DEFAULT_ALL);
 		
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-		  notificationBuilder.setStyle(new Notification.BigTextStyle().bigText(strMessage));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+		  notificationBuilder.setStyle(new Notification.BigTextStyle().bigText(body));
 		}
 		
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			notificationBuilder.setVisibility(Notification.VISIBILITY_PRIVATE);
 		}
 		
@@ -55,17 +52,17 @@ public class NativeReceiver extends BroadcastReceiver {
 		i.putExtra("key", key);
 		PendingIntent pi = PendingIntent.getActivity(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationBuilder.setContentIntent(pi);
-		NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Oreo+ needs a channel created.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 		  int importance = NotificationManager.IMPORTANCE_DEFAULT;
 		  NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Local Notification", importance);		  
 		  notificationManager.createNotificationChannel(notificationChannel);
 		  notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
 		}
 	
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		  notificationManager.notify(notificationId, notificationBuilder.build());
 		}
 		else {

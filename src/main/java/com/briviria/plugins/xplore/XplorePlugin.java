@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,7 +40,7 @@ public class XplorePlugin {
 		// Taken anew by each instance, so a recreated host activity replaces the destroyed one.
 		m_currentActivity = UnityPlayer.currentActivity;
 		// Restore preferences
-		SharedPreferences settings = m_currentActivity.getSharedPreferences(GA_SHARED_PREF, 0);
+		SharedPreferences settings = m_currentActivity.getSharedPreferences(GA_SHARED_PREF, Context.MODE_PRIVATE);
 		m_source = settings.getString(GA_RECEIVER_SOURCE, "");
 	}
 
@@ -63,10 +64,10 @@ public class XplorePlugin {
 		if (m_log)
 			Log.d(TAG, "callShareDialog=> Title: " + title + ", body: " + body + ", Share Via:" + shareVia);
 
-		Intent i = new Intent(android.content.Intent.ACTION_SEND); 
+		Intent i = new Intent(Intent.ACTION_SEND); 
 		i.setType("text/plain");  
-		i.putExtra(android.content.Intent.EXTRA_SUBJECT, title); 
-		i.putExtra(android.content.Intent.EXTRA_TEXT, body); 
+		i.putExtra(Intent.EXTRA_SUBJECT, title); 
+		i.putExtra(Intent.EXTRA_TEXT, body); 
 		m_currentActivity.startActivity(Intent.createChooser(i, shareVia)); 
 	}
 	
@@ -86,7 +87,7 @@ public class XplorePlugin {
 			Log.d(TAG, "setNotification " + title +", message: " +  body);
 
 		long time = System.currentTimeMillis() + ( delayInSeconds * 1000L ); 		
-		AlarmManager alarmManager = (AlarmManager) m_currentActivity.getSystemService(m_currentActivity.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) m_currentActivity.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(m_currentActivity, NativeReceiver.class);
 		
 		intent.putExtra("title", title);
@@ -101,7 +102,7 @@ public class XplorePlugin {
 		alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
 
 		// Kept so that ClearNotifications() can cancel this alarm, also after a restart.
-		SharedPreferences settings = m_currentActivity.getSharedPreferences(GA_SHARED_PREF, 0);
+		SharedPreferences settings = m_currentActivity.getSharedPreferences(GA_SHARED_PREF, Context.MODE_PRIVATE);
 		Set<String> ids = new HashSet<String>(settings.getStringSet(NOTIFICATION_IDS, new HashSet<String>()));
 		ids.add(String.valueOf(notificationId));
 		settings.edit().putStringSet(NOTIFICATION_IDS, ids).commit();
@@ -156,14 +157,14 @@ public class XplorePlugin {
 			Log.d(TAG, "ClearNotifications!");
 
 		// Clear all shown notifications
-		NotificationManager notificationManager = (NotificationManager) m_currentActivity.getSystemService(m_currentActivity.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) m_currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancelAll();
 
 		// Cancel the scheduled pending intent of each id that setNotification used
 
-		AlarmManager alarmManager = (AlarmManager) m_currentActivity.getSystemService(m_currentActivity.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) m_currentActivity.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(m_currentActivity, NativeReceiver.class);	
-		for (String id : m_currentActivity.getSharedPreferences(GA_SHARED_PREF, 0).getStringSet(NOTIFICATION_IDS, new HashSet<String>()))
+		for (String id : m_currentActivity.getSharedPreferences(GA_SHARED_PREF, Context.MODE_PRIVATE).getStringSet(NOTIFICATION_IDS, new HashSet<String>()))
 			alarmManager.cancel(PendingIntent.getBroadcast(m_currentActivity, Integer.parseInt(id), intent, PendingIntent.FLAG_UPDATE_CURRENT));		
 
 	}
@@ -174,12 +175,12 @@ public class XplorePlugin {
 			Log.d(TAG, "ClearNotifications!");
 
 		// Clear the shown notification with this id
-		NotificationManager notificationManager = (NotificationManager) m_currentActivity.getSystemService(m_currentActivity.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) m_currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(notificationId);
 
 		// Cancel the scheduled pending intent for this id
 
-		AlarmManager alarmManager = (AlarmManager) m_currentActivity.getSystemService(m_currentActivity.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) m_currentActivity.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(m_currentActivity, NativeReceiver.class);	
 		alarmManager.cancel(PendingIntent.getBroadcast(m_currentActivity, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));		
 
@@ -206,12 +207,11 @@ public class XplorePlugin {
 
 			for (Signature signature : packageInfo.signatures) {
 
-				MessageDigest messageDigest;
-				messageDigest = MessageDigest.getInstance("SHA");
+				MessageDigest messageDigest = MessageDigest.getInstance("SHA");
 
 				messageDigest.update(signature.toByteArray());
 
-				key = new String(Base64.encode(messageDigest.digest(), 0));
+				key = new String(Base64.encode(messageDigest.digest(), Base64.DEFAULT));
 
 				if (m_log)
 					Log.d(TAG, "Key Hash= " + key);
