@@ -176,7 +176,7 @@ public class GPGLib {
             if (account != null) {
                 // Reuse the saved account only when ServerAuth is on and it already has an ID token
                 if (mIsServerAuthCodeOn && account.getIdToken() != null)
-                    onConnected(GoogleSignIn.getLastSignedInAccount(_appContext));
+                    onConnected(account);
 
                 else {
                     // The client is rebuilt before every launch so that flags set since configure

@@ -15,12 +15,11 @@ public class GPGAchievement {
 
     public GPGAchievement(Achievement achievement)
     {
-        // In the Play Games Achievement API, type 0 is standard and state 0 is unlocked. Steps are
-        // read only for incremental achievements that are still locked; otherwise both stay 0, and
-        // AchievementString reports an unlocked achievement as 100.
-        this.mIsStandard = achievement.getType() == 0;
+        // Steps are read only for incremental achievements that are still locked; otherwise both
+        // stay 0, and AchievementString reports an unlocked achievement as 100.
+        this.mIsStandard = achievement.getType() == Achievement.TYPE_STANDARD;
 
-        this.mIsUnlocked = (achievement.getState() == 0);
+        this.mIsUnlocked = (achievement.getState() == Achievement.STATE_UNLOCKED);
 
         this.mLastUpdatedTimeStamp = achievement.getLastUpdatedTimestamp();
 
@@ -51,10 +50,9 @@ public class GPGAchievement {
 
         // Truncates toward zero, so 10 steps at 35% gives 3. Steps only grow and are capped at the
         // total.
-        float current = this.mTotalStep * percentage / 100.0F;
-        int tmp = (int)current;
-        if (tmp > this.mCurrentStep){
-            this.mCurrentStep = tmp;
+        int reachedStep = (int)(this.mTotalStep * percentage / 100.0F);
+        if (reachedStep > this.mCurrentStep){
+            this.mCurrentStep = reachedStep;
 
             if (this.mCurrentStep > this.mTotalStep) this.mCurrentStep = this.mTotalStep;
 
@@ -80,16 +78,14 @@ public class GPGAchievement {
         Calendar ucal = Calendar.getInstance();
         ucal.setTimeInMillis(this.mLastUpdatedTimeStamp);
 
-        float per = (float)this.mCurrentStep / (float)this.mTotalStep * 100.0F;
+        float per = (float)this.mCurrentStep / this.mTotalStep * 100.0F;
         // Standard achievements report only 0 or 100; an unlocked one always reports 100.
         if (this.mIsStandard || this.mIsUnlocked) {
             per = this.mIsUnlocked ? 100.0F : 0.0F;
         }
-        String result = id +
+        return id +
                 "," + per +
                 "," + (this.mIsUnlocked ? "true" : "false") +
                 "," + sdf.format(ucal.getTime());
-
-        return result;
     }
 }

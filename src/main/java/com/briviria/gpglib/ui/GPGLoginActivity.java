@@ -30,7 +30,7 @@ public class GPGLoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Only once: a recreated activity is still waiting for the screen's answer.
         if (savedInstanceState == null)
-            startActivityForResult((Intent) getIntent().getParcelableExtra(EXTRA_SIGN_IN_INTENT), RC_SIGN_IN);
+            startActivityForResult(getIntent().getParcelableExtra(EXTRA_SIGN_IN_INTENT), RC_SIGN_IN);
     }
 
     @Override
