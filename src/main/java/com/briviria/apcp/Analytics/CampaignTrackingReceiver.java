@@ -30,7 +30,7 @@ public final class CampaignTrackingReceiver extends BroadcastReceiver
 				fos.flush();
 			}
 			// XplorePlugin.GetInstallSource reads the same referrer from this preference.
-			context.getSharedPreferences("GA_SHARED_PREF", 0).edit().putString("REFERRER_SOURCE", referrerString).commit();
+			context.getSharedPreferences("GA_SHARED_PREF", Context.MODE_PRIVATE).edit().putString("REFERRER_SOURCE", referrerString).commit();
 		} 
 		catch (Exception e) 
 		{

@@ -254,7 +254,7 @@ public class InterstitialActivity extends Activity {
     public void setFullScreen() {
         // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists only from API 19, so older versions take this
         // branch.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
@@ -352,7 +352,7 @@ public class InterstitialActivity extends Activity {
             // height, so 1200x1600 gives 1600 / 1280 = 1.25.
             if ((float)mScreenWidth / mScreenHeight <= 0.5625f) {
                 //for the device which fix screen width, this mean the scale full frame including button image on the screen is screen width
-                mFrameScaleRatio = mScreenWidth / 0.5625f / (float) mPositionData.frameSize.height();
+                mFrameScaleRatio = mScreenWidth / 0.5625f / mPositionData.frameSize.height();
             } else {
                 mFrameScaleRatio = mScreenHeight / (float) mPositionData.frameSize.height();
             }

@@ -139,7 +139,7 @@ public class MoreGameData {
         gameList = new MoreGameListItem[gameListJson.length()];
         for(int i =0; i<gameListJson.length();i++)
         {
-            gameList[i] =MoreGameListItem.dataFromJsonArray( gameListJson.getJSONObject(i));
+            gameList[i] =MoreGameListItem.dataFromJson( gameListJson.getJSONObject(i));
         }
         isDataCached = true;
 		cacheImages();

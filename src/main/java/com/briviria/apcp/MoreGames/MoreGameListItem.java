@@ -19,23 +19,23 @@ public class MoreGameListItem {
      * name, gameId, iconUrl, desc and bannerUrl are required and throw JSONException if absent.
      * The three link URLs are optional and stay null when missing.
      */
-    public static MoreGameListItem dataFromJsonArray(JSONObject data) throws JSONException {
-        MoreGameListItem temp = new MoreGameListItem();
+    public static MoreGameListItem dataFromJson(JSONObject data) throws JSONException {
+        MoreGameListItem item = new MoreGameListItem();
 
-        temp.name = data.getString("name");
-        temp.gameId = data.getString("gameId");
-        temp.iconUrl = data.getString("iconUrl");
-        temp.desc = data.getString("desc");
-        temp.bannerUrl = data.getString("bannerUrl");
+        item.name = data.getString("name");
+        item.gameId = data.getString("gameId");
+        item.iconUrl = data.getString("iconUrl");
+        item.desc = data.getString("desc");
+        item.bannerUrl = data.getString("bannerUrl");
 
         if(data.has("deepLinkUrl"))
-            temp.deepLinkUrl = data.getString("deepLinkUrl");
+            item.deepLinkUrl = data.getString("deepLinkUrl");
         if(data.has("storeUrl"))
-            temp.storeUrl = data.getString("storeUrl");
+            item.storeUrl = data.getString("storeUrl");
         if(data.has("alternativeUrl"))
-            temp.alternativeUrl= data.getString("alternativeUrl");
+            item.alternativeUrl= data.getString("alternativeUrl");
 
-        return temp;
+        return item;
     }
     public String getImageId(){
         return "MoreGameBanner_"+gameId;

@@ -40,7 +40,7 @@ public class MoreGameListItemView implements ICacheThreadListener {
         gameName =  (TextView)this.itemView.findViewById(R.id.game_name);
         gameBanner = (ImageView) this.itemView.findViewById(R.id.game_banner);
         bgLayer = (ImageView) this.itemView.findViewById(R.id.bg_color);
-        gameLoadingBar = (ProgressBar) this.itemView.findViewById((R.id.game_loading));
+        gameLoadingBar = (ProgressBar) this.itemView.findViewById(R.id.game_loading);
 
         setGameName(itemData.name);
 
@@ -65,7 +65,7 @@ public class MoreGameListItemView implements ICacheThreadListener {
             bgLayer.getLayoutParams().width = width;
             // The background height is 0.267 of the width, e.g. 300 px wide gives (int)80.1 = 80
             // px.
-            bgLayer.getLayoutParams().height = (int)(((float)width)* 0.267f);
+            bgLayer.getLayoutParams().height = (int)(width * 0.267f);
             bgLayer.setX(startX);
         }
     }

@@ -43,9 +43,6 @@ public class MoreGamesActivity extends Activity {
 	private TintableButton closeBtn;
 	private ImageView headerView;
 	
-	public MoreGamesActivity() {
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -114,7 +111,7 @@ public class MoreGamesActivity extends Activity {
 			// The cast truncates the thumb size to whole pixels before the offset is computed from
 			// it.
 			adThumbSize = (int)(Device.getScreenWidth() * 0.85925925f);
-			adOffset = ((float)Device.getScreenWidth() - adThumbSize)/2.0f;
+			adOffset = (Device.getScreenWidth() - adThumbSize)/2.0f;
 		}else{
 			numColumn = 2;
 			displayImage = headerLImg;
@@ -137,13 +134,13 @@ public class MoreGamesActivity extends Activity {
 		// pixels. Example: a 720-wide header on a 1080 screen gives 1.5. Without a header the
 		// images keep their own size.
 		if(displayImage != null){
-			scale = (float)Device.getScreenWidth()/(float)displayImage.getWidth();
+			scale = (float)Device.getScreenWidth()/displayImage.getWidth();
 		}else{
 			scale = 1.0f;
 		}
 		
 		// Leaves half a scaled button width as a right margin.
-		closeBtn.setX(Device.getScreenWidth() - (float)closeBtnImg.getWidth()*1.5f*scale);
+		closeBtn.setX(Device.getScreenWidth() - closeBtnImg.getWidth()*1.5f*scale);
 		// Centres the button vertically in the header. The halving is integer division and happens
 		// before scaling. Without a header the button sits at the top.
 		closeBtn.setY(displayImage != null ? (displayImage.getHeight()-closeBtnImg.getHeight())/2*scale : 0);
@@ -246,7 +243,7 @@ public class MoreGamesActivity extends Activity {
 
 	public void setFullScreen() {
 		// Hide system bars
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

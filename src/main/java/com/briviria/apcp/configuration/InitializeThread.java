@@ -56,8 +56,6 @@ public class InitializeThread extends Thread {
     }
 
     public static class InitializeStateReset extends InitializeState {
-        public InitializeStateReset() { }
-
         @Override
         public InitializeState execute() {
             DeviceLog.debug("APCPromo init: starting init");
@@ -73,8 +71,6 @@ public class InitializeThread extends Thread {
 
     public static class InitializeStateAdBlockerCheck extends InitializeState {
         private InetAddress _address;
-
-        public InitializeStateAdBlockerCheck() { }
 
         @Override
         public InitializeState execute() {
@@ -121,8 +117,6 @@ public class InitializeThread extends Thread {
          * all.
          */
         private int _retries = 0, _maxRetries = 6, _retryDelay = 5;
-
-        public InitializeStateInitialization() { }
 
         @Override
         public InitializeState execute() {
@@ -227,15 +221,12 @@ public class InitializeThread extends Thread {
         }
 
         private boolean shouldHandleConnectedEvent() {
-            boolean shouldHandle = System.currentTimeMillis() - _lastConnectedEventTimeMs >= 10 * 1000 &&
+            return System.currentTimeMillis() - _lastConnectedEventTimeMs >= 10 * 1000 &&
                     _receivedConnectedEvents <= 500;
-            return (shouldHandle);
         }
     }
 
     public static class InitializeStateComplete extends InitializeState {
-        public InitializeStateComplete() {}
-
         @Override
         public InitializeState execute() {
             DeviceLog.debug("InitializeStateComplete");

@@ -42,28 +42,28 @@ public class InitRequestContent extends RequestContent{
 		request.setBody(RequestContentCreator.getInitContent(this.timeStamp));
 		
 		String response = request.makeRequest();
-        JSONObject ro = new JSONObject(response);
+        JSONObject reply = new JSONObject(response);
         // A status of 0 means success, and data is then an object. Any other status carries data
         // as a message string.
-        if (ro.has("status")) {
-            if (ro.getInt("status") == 0) {
+        if (reply.has("status")) {
+            if (reply.getInt("status") == 0) {
                 try {
                     // The token is assigned before the location list is read, so it stays set even
                     // if specialLocations is missing or malformed.
-                    this.sessionToken = ro.getJSONObject("data").getString("sessionToken");
+                    this.sessionToken = reply.getJSONObject("data").getString("sessionToken");
 
-                    List<String> lst = new ArrayList<>();
-                    JSONArray specialLctns = ro.getJSONObject("data").getJSONArray("specialLocations");
-                    for (int i = 0; i < specialLctns.length(); i++) {
-                        lst.add(specialLctns.getString(i));
+                    List<String> locations = new ArrayList<>();
+                    JSONArray specialLocations = reply.getJSONObject("data").getJSONArray("specialLocations");
+                    for (int i = 0; i < specialLocations.length(); i++) {
+                        locations.add(specialLocations.getString(i));
                     }
-                    ClientProperties.setSpecialLocations(lst);
+                    ClientProperties.setSpecialLocations(locations);
 
                 } catch (Exception e) {
                     this.error = "sessionToken Paring Error: " + e.getMessage();
                 }
             } else {
-                this.error = "Error Code: " + String.valueOf(ro.getInt("status")) + ", Message: " + ro.getString("data");
+                this.error = "Error Code: " + reply.getInt("status") + ", Message: " + reply.getString("data");
             }
         } else {
             this.error = "Invalid JSON Parse Content";

@@ -39,11 +39,11 @@ public class SessionTokenRequestContent extends RequestContent {
         WebRequest request = new WebRequest(baseUrl, "POST", headers);
         request.setBody(getBody());
 
-        JSONObject ro = new JSONObject(request.makeRequest());
-        if (ro.getInt("status") == 0) {
-            this.data = ro.getJSONObject("data");
+        JSONObject reply = new JSONObject(request.makeRequest());
+        if (reply.getInt("status") == 0) {
+            this.data = reply.getJSONObject("data");
         } else {
-            this.error = "Error Code: " + ro.getInt("status") + ", Message: " + ro.getString("data");
+            this.error = "Error Code: " + reply.getInt("status") + ", Message: " + reply.getString("data");
         }
     }
 }
